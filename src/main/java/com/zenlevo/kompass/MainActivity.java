@@ -205,7 +205,7 @@ public class MainActivity extends AppCompatActivity {
         boolean isShowed = SpUtils.getBoolean2(this, "is_show_policy", false);
         if (!isShowed) {
             ProtocolDialog dialog = new ProtocolDialog();
-            dialog.a(d(), "ProtocolDialog");
+            dialog.show(getSupportFragmentManager(), "ProtocolDialog");
         }
         loadAds();
     }

@@ -13,11 +13,11 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import androidx.fragment.app.c_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.zenlevo.kompass.util.SpUtils;
 
-public class ProtocolDialog extends c_2 {
+public class ProtocolDialog extends DialogFragment {
 
 
     private WebView webView;
@@ -26,8 +26,8 @@ public class ProtocolDialog extends c_2 {
     private TextView titleView;
 
     private void initViews(View view){
-        h(false);
-        d0().setOnKeyListener(new DialogInterface.OnKeyListener() {
+        setCancelable(false);
+        requireDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 return keyCode == android.view.KeyEvent.KEYCODE_BACK;
@@ -44,7 +44,7 @@ public class ProtocolDialog extends c_2 {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                c0();
+                dismiss();
                 System.exit(0);
             }
         });
@@ -52,7 +52,7 @@ public class ProtocolDialog extends c_2 {
             @Override
             public void onClick(View v) {
                 SpUtils.putBoolean(GApp.getAppContext(), "is_show_policy", true);
-                c0();
+                dismiss();
             }
         });
     }
@@ -97,7 +97,7 @@ public class ProtocolDialog extends c_2 {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View inflate = inflater.inflate(R.layout.dialog_protocol, container, false);
         initViews(inflate);
         return inflate;
@@ -105,10 +105,10 @@ public class ProtocolDialog extends c_2 {
 
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
-        Bundle arguments = i();
+        Bundle arguments = getArguments();
         if (null != arguments) {
             String url = arguments.getString("url");
         }

@@ -169,9 +169,9 @@ public class WebViewActivity extends AppCompatActivity {
 
     public class SslWebViewClient extends WebViewClient {
         public void onReceivedSslError(WebView view, final android.webkit.SslErrorHandler handler, android.net.http.SslError error) {
-            androidx.appcompat.app.b_2.a_2 dialog = new androidx.appcompat.app.b_2.a_2(WebViewActivity.this);
-            dialog.a("");
-            dialog.b(getResources().getString(R.string.continues),
+            androidx.appcompat.app.AlertDialog.Builder dialog = new androidx.appcompat.app.AlertDialog.Builder(WebViewActivity.this);
+            dialog.setMessage("");
+            dialog.setPositiveButton(getResources().getString(R.string.continues),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -179,14 +179,14 @@ public class WebViewActivity extends AppCompatActivity {
                         }
                     }
             );
-            dialog.a(getResources().getString(R.string.cancle),
+            dialog.setNegativeButton(getResources().getString(R.string.cancle),
                     new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     handler.cancel();
                 }
             });
-            dialog.a().show();
+            dialog.create().show();
         }
 
         @Override

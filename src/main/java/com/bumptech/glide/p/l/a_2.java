@@ -2,6 +2,11 @@ package com.bumptech.glide.p.l;
 
 import android.util.Log;
 
+import androidx.core.util.Pools;
+
+import com.bumptech.glide.util.pool.StateVerifier;
+import com.bumptech.glide.util.pool.StateVerifierAccess;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -12,7 +17,7 @@ public final class a_2 {
     };
 
     public interface f {
-        c_2 e();
+        StateVerifier e();
     }
 
     public interface g<T> {
@@ -23,19 +28,19 @@ public final class a_2 {
         T a();
     }
 
-    private static final class e<T> implements b.e.i.d_2<T> {
-        private final b.e.i.d_2<T> c;
+    private static final class e<T> implements Pools.Pool<T> {
+        private final Pools.Pool<T> c;
         private final d_2<T> a;
         private final g<T> b;
 
-        e(b.e.i.d_2<T> pool, d_2<T> factory, g<T> resetter) {
+        e(Pools.Pool<T> pool, d_2<T> factory, g<T> resetter) {
             this.c = pool;
             this.a = factory;
             this.b = resetter;
         }
 
-        public T a() {
-            T result = this.c.a();
+        public T acquire() {
+            T result = this.c.acquire();
             if (result == null) {
                 result = this.a.a();
                 if (Log.isLoggable("FactoryPools", 2)) {
@@ -47,22 +52,22 @@ public final class a_2 {
                 }
             }
             if (result instanceof f) {
-                ((f) result).e().a(false);
+                StateVerifierAccess.setRecycled(((f) result).e(), false);
             }
             return result;
         }
 
-        public boolean a(T instance) {
+        public boolean release(T instance) {
             if (instance instanceof f) {
-                ((f) instance).e().a(true);
+                StateVerifierAccess.setRecycled(((f) instance).e(), true);
             }
             this.b.a(instance);
-            return this.c.a(instance);
+            return this.c.release(instance);
         }
     }
 
-    public static <T> b.e.i.d_2<List<T>> a(int maxPoolSize) {
-        return a(new b.e.i.f(maxPoolSize), new d_2<List<T>>() {
+    public static <T> Pools.Pool<List<T>> a(int maxPoolSize) {
+        return a(new Pools.SynchronizedPool<>(maxPoolSize), new d_2<List<T>>() {
             public List<T> a() {
                 return new ArrayList();
             }
@@ -73,15 +78,15 @@ public final class a_2 {
         });
     }
 
-    public static <T extends f> b.e.i.d_2<T> a(int maxPoolSize, d_2<T> factory) {
-        return a(new b.e.i.f(maxPoolSize), factory);
+    public static <T extends f> Pools.Pool<T> a(int maxPoolSize, d_2<T> factory) {
+        return a(new Pools.SynchronizedPool<>(maxPoolSize), factory);
     }
 
-    private static <T extends f> b.e.i.d_2<T> a(b.e.i.d_2<T> pool, d_2<T> factory) {
+    private static <T extends f> Pools.Pool<T> a(Pools.Pool<T> pool, d_2<T> factory) {
         return a(pool, factory, a());
     }
 
-    private static <T> b.e.i.d_2<T> a(b.e.i.d_2<T> pool, d_2<T> factory, g<T> resetter) {
+    private static <T> Pools.Pool<T> a(Pools.Pool<T> pool, d_2<T> factory, g<T> resetter) {
         return new e<>(pool, factory, resetter);
     }
 
@@ -89,7 +94,7 @@ public final class a_2 {
         return (g<T>) a;
     }
 
-    public static <T> b.e.i.d_2<List<T>> b() {
+    public static <T> Pools.Pool<List<T>> b() {
         return a(20);
     }
 }

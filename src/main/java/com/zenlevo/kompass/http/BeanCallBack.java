@@ -1,0 +1,19 @@
+package com.zenlevo.kompass.http;
+
+import com.google.gson.Gson;
+
+/**
+ * 把返回的 JSON 转成 T
+ */
+public abstract class BeanCallBack<T> extends c.a.a.c.Callback<T> {
+    private final Class<T> clazz;
+
+    public BeanCallBack(Class<T> clazz) {
+        this.clazz = clazz;
+    }
+
+    @Override
+    public T convert(String body) {
+        return new Gson().fromJson(body, clazz);
+    }
+}
