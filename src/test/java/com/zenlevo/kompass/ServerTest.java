@@ -40,10 +40,10 @@ public abstract class ServerTest {
         assertTrue("timed out", condition.getAsBoolean());
     }
 
-    /** The last body that reached /api/tool/up/{report}, once one has. */
-    JsonObject report(String report) throws InterruptedException {
+    /** The n-th body (from 1) that reached /api/tool/up/{report}, once it has. */
+    JsonObject report(String report, int n) throws InterruptedException {
         String path = "/api/tool/up/" + report;
-        waitFor(() -> !server.received(path).isEmpty());
-        return JsonParser.parseString(server.received(path).get(server.received(path).size() - 1)).getAsJsonObject();
+        waitFor(() -> server.received(path).size() >= n);
+        return JsonParser.parseString(server.received(path).get(n - 1)).getAsJsonObject();
     }
 }

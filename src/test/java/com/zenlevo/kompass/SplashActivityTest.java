@@ -50,8 +50,8 @@ public class SplashActivityTest extends ServerTest {
         assertEquals(1, shadowOf(splash).getLastRequestedPermission().requestCode);
         answer(splash, true);
         assertOpensMain(splash);
-        assertEquals("358240051111110", report("activation").get("device_id").getAsString());
-        assertEquals("com.zenlevo.kompass", report("activation").get("app_id").getAsString());
+        assertEquals("358240051111110", report("activation", 1).get("device_id").getAsString());
+        assertEquals("com.zenlevo.kompass", report("activation", 1).get("app_id").getAsString());
 
         SplashActivity again = Robolectric.setupActivity(SplashActivity.class);
         answer(again, true);
