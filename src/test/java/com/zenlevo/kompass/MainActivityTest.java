@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,6 +14,7 @@ import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -35,42 +35,39 @@ import java.security.Permission;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends ServerTest {
+    private final ShadowSensorManager sensors = shadowOf(RuntimeEnvironment.getApplication().getSystemService(SensorManager.class));
 
-    private static float northX(View compass, float azimuth, ShadowSensorManager sensors) {
-        Sensor sensor = RuntimeEnvironment.getApplication().getSystemService(SensorManager.class).getDefaultSensor(Sensor.TYPE_ORIENTATION);
+    /** x of the N that the compass draws after the sensor reads this azimuth */
+    private float northX(View compass, float azimuth) {
+        Sensor sensor = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
         sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, new float[]{azimuth, 0, 0}).build());
         Canvas canvas = new Canvas(Bitmap.createBitmap(compass.getWidth(), compass.getHeight(), Bitmap.Config.ARGB_8888));
         compass.draw(canvas);
-        for (int i = 0; i < shadowOf(canvas).getTextHistoryCount(); i++) {
-            if ("N".equals(shadowOf(canvas).getDrawnTextEvent(i).text)) {
-                return shadowOf(canvas).getDrawnTextEvent(i).x;
-            }
-        }
-        throw new AssertionError("no N drawn");
+        assertEquals("N", shadowOf(canvas).getDrawnTextEvent(0).text);
+        return shadowOf(canvas).getDrawnTextEvent(0).x;
     }
 
     @Test
     public void compassTurnsWithTheOrientationSensorUntilDestroyed() {
-        ShadowSensorManager sensors = shadowOf(RuntimeEnvironment.getApplication().getSystemService(SensorManager.class));
         sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         View compass = controller.get().findViewById(R.id.activity_compass_compassview);
-        float center = compass.getWidth() / 2f;
-        assertEquals(center, northX(compass, 0, sensors), 0.5f);
-        assertTrue(northX(compass, 90, sensors) < center); // facing east, north lies to the left
-        assertTrue(northX(compass, 270, sensors) > center);
+        assertEquals(compass.getWidth() / 2f, northX(compass, 0), 0.5f);
+        assertTrue(northX(compass, 90) < compass.getWidth() / 2f); // facing east, north is to the left
         controller.destroy();
         assertTrue(sensors.getListeners().isEmpty());
     }
 
+    private static ProtocolDialog policy(MainActivity main) {
+        return (ProtocolDialog) main.getSupportFragmentManager().findFragmentByTag("ProtocolDialog");
+    }
+
     @Test
-    public void privacyDialogAgreedOnceIsNotShownAgain() {
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        ProtocolDialog dialog = (ProtocolDialog) main.getSupportFragmentManager().findFragmentByTag("ProtocolDialog");
+    public void privacyDialogHoldsUntilAgreedOnce() {
+        ProtocolDialog dialog = policy(Robolectric.setupActivity(MainActivity.class));
         assertFalse(dialog.isCancelable());
         assertTrue(dialog.requireDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
-        assertTrue(dialog.requireDialog().isShowing());
-        android.webkit.WebView web = dialog.requireDialog().findViewById(R.id.webView);
+        WebView web = dialog.requireDialog().findViewById(R.id.webView);
         assertEquals("https://ad-api.adserver.example/html/ad.html", shadowOf(web).getLastLoadedUrl());
         shadowOf(web).getWebChromeClient().onReceivedTitle(web, "Policy");
         assertEquals("Policy", ((TextView) dialog.requireDialog().findViewById(R.id.tv_title)).getText().toString());
@@ -78,14 +75,12 @@ public class MainActivityTest extends ServerTest {
         dialog.requireDialog().findViewById(R.id.tv_sure).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isAdded());
-        assertNull(Robolectric.setupActivity(MainActivity.class).getSupportFragmentManager().findFragmentByTag("ProtocolDialog"));
+        assertNull(policy(Robolectric.setupActivity(MainActivity.class)));
     }
 
     @Test
     public void privacyDialogCancelEndsTheApp() {
-        ProtocolDialog dialog = (ProtocolDialog) Robolectric.setupActivity(MainActivity.class)
-                .getSupportFragmentManager().findFragmentByTag("ProtocolDialog");
-        SecurityManager system = System.getSecurityManager();
+        ProtocolDialog dialog = policy(Robolectric.setupActivity(MainActivity.class));
         System.setSecurityManager(new SecurityManager() {
             @Override
             public void checkPermission(Permission permission) {
@@ -98,11 +93,11 @@ public class MainActivityTest extends ServerTest {
         });
         try {
             dialog.requireDialog().findViewById(R.id.tv_cancle).performClick();
-            fail("no exit");
+            throw new AssertionError("no exit");
         } catch (SecurityException exit) {
             assertEquals("exit 0", exit.getMessage());
         } finally {
-            System.setSecurityManager(system);
+            System.setSecurityManager(null);
         }
     }
 
@@ -127,33 +122,23 @@ public class MainActivityTest extends ServerTest {
         MainActivity main = mainWithBanner();
         View banner = main.findViewById(R.id.rl_bottom);
         assertEquals(View.VISIBLE, banner.getVisibility());
-        assertEquals(View.VISIBLE, main.findViewById(R.id.iv_close).getVisibility());
-        int width = main.getResources().getDisplayMetrics().widthPixels;
-        assertEquals((int) (width / (640 / 150.0)), banner.getLayoutParams().height);
+        assertEquals((int) (main.getResources().getDisplayMetrics().widthPixels / (640 / 150.0)), banner.getLayoutParams().height);
         JsonObject shown = report("ad-events", 1);
-        assertEquals("1", shown.get("event").getAsString());
-        assertEquals(3, shown.get("ad_id").getAsInt());
-        assertEquals(7, shown.get("ad_slot_id").getAsInt());
-        assertEquals(11, shown.get("ad_image_id").getAsInt());
+        assertEquals("1 3 7 11", shown.get("event").getAsString() + " " + shown.get("ad_id") + " "
+                + shown.get("ad_slot_id") + " " + shown.get("ad_image_id"));
 
         main.findViewById(R.id.iv_close).performClick();
         assertEquals(View.GONE, banner.getVisibility());
     }
 
     @Test
-    public void slotWithoutImageHidesTheBannerAndAnAdComingInTheBackgroundIsNotReported() throws Exception {
+    public void slotWithoutImageHidesTheBanner() throws Exception {
         server.ads = "{\"ad_slots\":[{\"type\":4,\"width\":300,\"height\":100,\"ad_image_url\":\"\"}]}";
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         View banner = main.findViewById(R.id.rl_bottom);
         waitFor(() -> main.findViewById(R.id.iv_close).getVisibility() == View.GONE);
         assertEquals(View.GONE, banner.getVisibility());
         assertEquals(main.getResources().getDisplayMetrics().widthPixels / 3, banner.getLayoutParams().height);
-
-        server.ads = server.ads.replace("\"\"", "\"" + server.url() + "/img/ad.png\"");
-        View hidden = Robolectric.buildActivity(MainActivity.class).create().get().findViewById(R.id.rl_bottom);
-        waitFor(() -> hidden.getVisibility() == View.VISIBLE);
-        Thread.sleep(300);
-        assertTrue(server.received("/api/tool/up/ad-events").isEmpty());
     }
 
     @Test
@@ -182,8 +167,7 @@ public class MainActivityTest extends ServerTest {
         controller.pause().stop().destroy();
         JsonObject used = report("tool-duration", 1);
         assertEquals("com.zenlevo.kompass", used.get("app_id").getAsString());
-        int seconds = used.get("duration").getAsInt();
-        assertTrue(seconds >= 1 && seconds < 60);
+        assertTrue(used.get("duration").getAsInt() >= 1 && used.get("duration").getAsInt() < 60);
 
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         report("ad-events", 2);

@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.zenlevo.kompass.util.SpUtils;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,8 +52,8 @@ public class SplashActivityTest extends ServerTest {
         assertEquals(1, shadowOf(splash).getLastRequestedPermission().requestCode);
         answer(splash, true);
         assertOpensMain(splash);
-        assertEquals("358240051111110", report("activation", 1).get("device_id").getAsString());
-        assertEquals("com.zenlevo.kompass", report("activation", 1).get("app_id").getAsString());
+        assertEquals("{\"app_id\":\"com.zenlevo.kompass\",\"device_id\":\"358240051111110\"}", report("activation", 1).toString());
+        waitFor(() -> !SpUtils.getBoolean2(app, "isFirstImei", true));
 
         SplashActivity again = Robolectric.setupActivity(SplashActivity.class);
         answer(again, true);

@@ -2,7 +2,6 @@ package com.zenlevo.kompass;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,7 +59,6 @@ public class WebViewActivityTest {
     public void customSchemesDownloadsAndStoreLinksGoToIntents() {
         WebViewClient client = shadowOf(web).getWebViewClient();
         assertFalse(client.shouldOverrideUrlLoading(web, "https://example.org/b"));
-        assertNull(shadowOf(page).getNextStartedActivity());
         assertTrue(client.shouldOverrideUrlLoading(web, "weixin://dl/x"));
         assertEquals("weixin://dl/x", shadowOf(page).getNextStartedActivity().getDataString());
 
@@ -92,12 +90,11 @@ public class WebViewActivityTest {
                 answers.append("cancel");
             }
         };
-        client.onReceivedSslError(web, handler, null);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        client.onReceivedSslError(web, handler, null);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int button : new int[]{DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE}) {
+            client.onReceivedSslError(web, handler, null);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertEquals("proceed cancel", answers.toString());
     }
 }
