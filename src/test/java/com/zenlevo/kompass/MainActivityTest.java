@@ -111,15 +111,15 @@ public class MainActivityTest extends ServerTest {
         assertTrue(main.isFinishing());
     }
 
-    private MainActivity mainWithBanner() throws InterruptedException {
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        waitFor(() -> ((ImageView) main.findViewById(R.id.iv_ad)).getDrawable() != null);
-        return main;
+    private static ActivityController<MainActivity> withBanner() throws InterruptedException {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> ((ImageView) controller.get().findViewById(R.id.iv_ad)).getDrawable() != null);
+        return controller;
     }
 
     @Test
     public void bannerShowsTheSlotImageAtItsRatioReportsItAndCloses() throws Exception {
-        MainActivity main = mainWithBanner();
+        MainActivity main = withBanner().get();
         View banner = main.findViewById(R.id.rl_bottom);
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertEquals((int) (main.getResources().getDisplayMetrics().widthPixels / (640 / 150.0)), banner.getLayoutParams().height);
@@ -143,7 +143,7 @@ public class MainActivityTest extends ServerTest {
 
     @Test
     public void tapReportsAndOpensTheLinkInTheWebPageOrTheStore() throws Exception {
-        MainActivity main = mainWithBanner();
+        MainActivity main = withBanner().get();
         main.findViewById(R.id.iv_ad).performClick();
         assertEquals("2", report("ad-events", 2).get("event").getAsString());
         Intent page = shadowOf(main).getNextStartedActivity();
@@ -151,7 +151,7 @@ public class MainActivityTest extends ServerTest {
         assertEquals(server.url() + "/html/ad.html", page.getStringExtra("loadUrl"));
 
         server.ads = server.ads.replace("\"open_mode\": 1", "\"open_mode\": 2").replace(server.url() + "/html/ad.html", "market://details?id=x");
-        MainActivity store = mainWithBanner();
+        MainActivity store = withBanner().get();
         store.findViewById(R.id.iv_ad).performClick();
         Intent market = shadowOf(store).getNextStartedActivity();
         assertEquals("com.android.vending", market.getPackage());
@@ -160,7 +160,7 @@ public class MainActivityTest extends ServerTest {
 
     @Test
     public void leavingReportsTheUseTimeAndFailedCallsAreTriedThreeTimesMore() throws Exception {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller = withBanner();
         report("ad-events", 1);
         Thread.sleep(1100);
         server.failNext = 3;
@@ -169,7 +169,7 @@ public class MainActivityTest extends ServerTest {
         assertEquals("com.zenlevo.kompass", used.get("app_id").getAsString());
         assertTrue(used.get("duration").getAsInt() >= 1 && used.get("duration").getAsInt() < 60);
 
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = withBanner();
         report("ad-events", 2);
         server.failNext = 4;
         controller.pause().stop().destroy();
