@@ -132,13 +132,19 @@ public class MainActivityTest extends ServerTest {
     }
 
     @Test
-    public void slotWithoutImageHidesTheBanner() throws Exception {
+    public void slotWithoutImageHidesTheBannerAndAnAdInTheBackgroundIsNotReported() throws Exception {
         server.ads = "{\"ad_slots\":[{\"type\":4,\"width\":300,\"height\":100,\"ad_image_url\":\"\"}]}";
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         View banner = main.findViewById(R.id.rl_bottom);
         waitFor(() -> main.findViewById(R.id.iv_close).getVisibility() == View.GONE);
         assertEquals(View.GONE, banner.getVisibility());
         assertEquals(main.getResources().getDisplayMetrics().widthPixels / 3, banner.getLayoutParams().height);
+
+        server.ads = server.ads.replace("\"\"", "\"" + server.url() + "/img/ad.png\"");
+        View created = Robolectric.buildActivity(MainActivity.class).create().get().findViewById(R.id.rl_bottom);
+        waitFor(() -> created.getVisibility() == View.VISIBLE);
+        Thread.sleep(300);
+        assertTrue(server.received("/api/tool/up/ad-events").isEmpty());
     }
 
     @Test
