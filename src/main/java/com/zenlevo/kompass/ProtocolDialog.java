@@ -75,8 +75,8 @@ public class ProtocolDialog extends DialogFragment {
                 Build.VERSION.SDK_INT > 19 ? android.webkit.WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING :
                         android.webkit.WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            settings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         webView.setWebChromeClient(new TitleChromeClient());

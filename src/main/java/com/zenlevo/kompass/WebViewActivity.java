@@ -66,8 +66,8 @@ public class WebViewActivity extends AppCompatActivity {
                 Build.VERSION.SDK_INT > 19 ? android.webkit.WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING :
                         android.webkit.WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            settings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.setWebViewClient(new SslWebViewClient());
 
@@ -175,7 +175,7 @@ public class WebViewActivity extends AppCompatActivity {
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            handler.proceed();
+                            handler.cancel();
                         }
                     }
             );
@@ -196,6 +196,7 @@ public class WebViewActivity extends AppCompatActivity {
             } else {
                 if (request.getUrl().toString().startsWith("market://details?id=")) {
                     openStoreLink(WebViewActivity.this, request.getUrl().toString(), "", 2);
+                    return true;
                 }
                 if (handleCustomScheme(webView, request.getUrl().toString())) {
                     return true;
@@ -208,6 +209,7 @@ public class WebViewActivity extends AppCompatActivity {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             if (url.startsWith("market://details?id=")) {
                 openStoreLink(WebViewActivity.this, url, "", 2);
+                return true;
             }
             if (handleCustomScheme(view, url)) {
                 return true;

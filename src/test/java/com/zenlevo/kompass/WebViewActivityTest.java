@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
@@ -41,6 +42,7 @@ public class WebViewActivityTest {
     @Test
     public void loadsTheLinkFollowsProgressAndTitleAndGoesBack() {
         assertEquals("https://example.org/a", shadowOf(web).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         WebChromeClient chrome = shadowOf(web).getWebChromeClient();
         ProgressBar progress = page.findViewById(R.id.progressBar);
         chrome.onProgressChanged(web, 40);
@@ -68,7 +70,6 @@ public class WebViewActivityTest {
         assertEquals("https://example.org/f.apk", download.getDataString());
 
         client.shouldOverrideUrlLoading(web, "market://details?id=x");
-        shadowOf(page).getNextStartedActivity(); // the link goes out as a custom scheme too
         Intent store = shadowOf(page).getNextStartedActivity();
         assertEquals("com.android.vending", store.getComponent().getPackageName());
         assertEquals("market://details?id=x", store.getDataString());
@@ -76,7 +77,7 @@ public class WebViewActivityTest {
     }
 
     @Test
-    public void sslErrorAsksToContinueOrCancel() {
+    public void sslErrorNeverProceeds() {
         WebViewClient client = shadowOf(web).getWebViewClient();
         StringBuilder answers = new StringBuilder();
         SslErrorHandler handler = new SslErrorHandler() {
@@ -95,6 +96,6 @@ public class WebViewActivityTest {
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals("proceed cancel", answers.toString());
+        assertEquals("cancelcancel", answers.toString());
     }
 }
