@@ -3,6 +3,8 @@ package com.zenlevo.kompass;
 import android.app.Application;
 import android.content.Context;
 
+import com.lzy.okgo.OkGo;
+
 public class GApp extends Application {
     private static Context appContext;
 
@@ -16,8 +18,8 @@ public class GApp extends Application {
         appContext = this;
 
         // 初始化网络库
-        c.a.a.a_2 okGo = c.a.a.a_2.i();
-        okGo.a(this);
-        okGo.a(3);
+        OkGo okGo = OkGo.getInstance();
+        okGo.init(this);
+        okGo.setRetryCount(3);
     }
 }

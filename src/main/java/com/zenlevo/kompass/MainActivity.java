@@ -29,7 +29,9 @@ import com.zenlevo.kompass.http.PostParams;
 import com.zenlevo.kompass.tool.CompassView;
 import com.zenlevo.kompass.util.DeviceInfo;
 import com.zenlevo.kompass.util.SpUtils;
-import com.lzy.okgo.request.PostRequest;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
 
 import java.util.List;
 
@@ -81,10 +83,10 @@ public class MainActivity extends AppCompatActivity {
                 .setParams("ad_image_id", slots.getAd_image_id())
                 .setParams("event", value)
                 .build();
-        ((PostRequest) c.a.a.a_2.a("https://ad-api.adserver.example/api/tool/up/ad-events")
-                .upJson(activation)).execute(new c.a.a.c.c_2() {
+        OkGo.post("https://ad-api.adserver.example/api/tool/up/ad-events")
+                .upJson(activation).execute(new StringCallback() {
             @Override
-            public void a(com.lzy.okgo.model.a_2<String> response) {
+            public void onSuccess(Response<String> response) {
 
             }
         });
@@ -105,14 +107,14 @@ public class MainActivity extends AppCompatActivity {
                 .setParams("device_os", "android")
                 .setParams("device_network", DeviceInfo.getNetworkType(this))
                 .build();
-        ((PostRequest) c.a.a.a_2.a("https://ad-api.adserver.example/api/tool/ads").upJson(ad_params))
+        OkGo.post("https://ad-api.adserver.example/api/tool/ads").upJson(ad_params)
                 .execute(new BeanCallBack<ADModel>(ADModel.class) {
                     @Override
-                    public void a(com.lzy.okgo.model.a_2<ADModel> response) {
-                        if (response.a() == null) {
+                    public void onSuccess(Response<ADModel> response) {
+                        if (response.body() == null) {
                             return;
                         }
-                        List<Ad_slots> ad_slots = response.a().getAd_slots();
+                        List<Ad_slots> ad_slots = response.body().getAd_slots();
                         if (ad_slots == null) {
                             return;
                         }
@@ -217,10 +219,10 @@ public class MainActivity extends AppCompatActivity {
         String param = new PostParams().setParams("duration", String.valueOf((System.currentTimeMillis() - startTime) / 1000))
                 .setParams("app_id", getPackageName())
                 .build();
-        ((PostRequest) c.a.a.a_2.a("https://ad-api.adserver.example/api/tool/up/tool-duration")
-                .upJson(param)).execute(new BeanCallBack<HttpResponse>(HttpResponse.class) {
+        OkGo.post("https://ad-api.adserver.example/api/tool/up/tool-duration")
+                .upJson(param).execute(new BeanCallBack<HttpResponse>(HttpResponse.class) {
             @Override
-            public void a(com.lzy.okgo.model.a_2<HttpResponse> response) {
+            public void onSuccess(Response<HttpResponse> response) {
 
 
             }

@@ -13,7 +13,8 @@ import com.zenlevo.kompass.tool.PermissionChangedEvent;
 import com.zenlevo.kompass.util.DeviceInfo;
 import com.zenlevo.kompass.util.PermissionUtils;
 import com.zenlevo.kompass.util.SpUtils;
-import com.lzy.okgo.request.PostRequest;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.model.Response;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -78,9 +79,9 @@ public class SplashActivity extends AppCompatActivity {
                 .setParams("app_id", getPackageName())
                 .setParams("device_id", DeviceInfo.getDeviceId(this))
                 .build();
-        ((PostRequest) c.a.a.a_2.a("https://ad-api.adserver.example/api/tool/up/activation").upJson(activation)).execute(new BeanCallBack<HttpResponse>(HttpResponse.class) {
+        OkGo.post("https://ad-api.adserver.example/api/tool/up/activation").upJson(activation).execute(new BeanCallBack<HttpResponse>(HttpResponse.class) {
             @Override
-            public void a(com.lzy.okgo.model.a_2<HttpResponse> response) {
+            public void onSuccess(Response<HttpResponse> response) {
                 SpUtils.putBoolean(SplashActivity.this, "isFirstImei", false);
             }
         });

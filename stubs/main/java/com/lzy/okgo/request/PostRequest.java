@@ -1,5 +1,5 @@
 /*
- * Stand-in (part of the network library replacement, see c.a.a.a_2): a POST of JSON, made by OkHttp
+ * Stand-in (part of the network library replacement, see com.lzy.okgo.OkGo): a POST of JSON, made by OkHttp
  * off the main thread, tried again on failure up to the retry count, its answer converted by the
  * callback and handed to it on the main thread. When the system property kompass.server is set
  * (e.g. http://127.0.0.1:8080), it takes the place of each URL's scheme, host and port.
@@ -8,7 +8,8 @@ package com.lzy.okgo.request;
 
 import android.util.Log;
 
-import c.a.a.c.Callback;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.Callback;
 
 import java.io.IOException;
 
@@ -34,7 +35,7 @@ public class PostRequest {
     }
 
     public <T> void execute(final Callback<T> callback) {
-        final c.a.a.a_2 okGo = c.a.a.a_2.i();
+        final OkGo okGo = OkGo.getInstance();
         Request request = new Request.Builder().url(target(url)).post(RequestBody.create(json, JSON)).build();
         okGo.getClient().newCall(request).enqueue(new okhttp3.Callback() {
             private int retries;
@@ -59,7 +60,7 @@ public class PostRequest {
                 okGo.runOnMain(new Runnable() {
                     @Override
                     public void run() {
-                        callback.a(new com.lzy.okgo.model.a_2<>(body));
+                        callback.onSuccess(new com.lzy.okgo.model.Response<>(body));
                     }
                 });
             }

@@ -3,7 +3,7 @@
  * under the names the app calls. It keeps the set-up (application, retry count); the requests
  * themselves are made by OkHttp (com.lzy.okgo.request.PostRequest).
  */
-package c.a.a;
+package com.lzy.okgo;
 
 import android.app.Application;
 import android.os.Handler;
@@ -12,26 +12,26 @@ import com.lzy.okgo.request.PostRequest;
 
 import okhttp3.OkHttpClient;
 
-public class a_2 {
-    private static final a_2 INSTANCE = new a_2();
+public class OkGo {
+    private static final OkGo INSTANCE = new OkGo();
     private final OkHttpClient client = new OkHttpClient();
     private Handler mainHandler;
     private int retryCount;
 
-    public static a_2 i() {
+    public static OkGo getInstance() {
         return INSTANCE;
     }
 
-    public void a(Application application) {
+    public void init(Application application) {
         mainHandler = new Handler(application.getMainLooper());
     }
 
     /** how many times a failed request is tried again */
-    public void a(int retryCount) {
+    public void setRetryCount(int retryCount) {
         this.retryCount = retryCount;
     }
 
-    public static PostRequest a(String url) {
+    public static PostRequest post(String url) {
         return new PostRequest(url);
     }
 
