@@ -9,7 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import androidx.core.util.Pools;
 
-import com.bumptech.glide.p.l.a_2;
+import com.bumptech.glide.util.pool.FactoryPools;
 import com.bumptech.glide.util.pool.StateVerifier;
 
 import org.junit.Test;
@@ -20,18 +20,18 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PoolsTest {
-    static class Item implements a_2.f {
+    static class Item implements FactoryPools.Poolable {
         final StateVerifier verifier = StateVerifier.newInstance();
 
         @Override
-        public StateVerifier e() {
+        public StateVerifier getVerifier() {
             return verifier;
         }
     }
 
     @Test
     public void listPoolClearsAndReusesReleasedLists() {
-        Pools.Pool<List<String>> pool = a_2.b();
+        Pools.Pool<List<String>> pool = FactoryPools.threadSafeList();
         List<String> list = pool.acquire();
         list.add("x");
         assertTrue(pool.release(list));
@@ -41,7 +41,7 @@ public class PoolsTest {
 
     @Test
     public void factoryPoolMakesWhenEmptyHoldsItsSizeAndMarksVerifiers() {
-        Pools.Pool<Item> pool = a_2.a(1, Item::new);
+        Pools.Pool<Item> pool = FactoryPools.threadSafe(1, Item::new);
         Item first = pool.acquire();
         Item second = pool.acquire();
         assertNotSame(first, second);
