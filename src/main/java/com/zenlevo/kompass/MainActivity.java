@@ -204,7 +204,7 @@ public class MainActivity extends AppCompatActivity {
             }
         };
         sensorManager.registerListener(sensorListener, sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION), SensorManager.SENSOR_DELAY_GAME);
-        boolean isShowed = SpUtils.getBoolean2(this, "is_show_policy", false);
+        boolean isShowed = SpUtils.getBoolean(this, "is_show_policy", false);
         if (!isShowed) {
             ProtocolDialog dialog = new ProtocolDialog();
             dialog.show(getSupportFragmentManager(), "ProtocolDialog");

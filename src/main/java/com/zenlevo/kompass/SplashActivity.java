@@ -61,7 +61,7 @@ public class SplashActivity extends AppCompatActivity {
 
     private void checkPermissionAndProceed() {
         if (PermissionUtils.hasPermission(this, Manifest.permission.READ_PHONE_STATE)) {
-            boolean isFirstRun = SpUtils.getBoolean2(this, "isFirstImei", true);
+            boolean isFirstRun = SpUtils.getBoolean(this, "isFirstImei", true);
             if (isFirstRun) {
                 reportActivation();
             }

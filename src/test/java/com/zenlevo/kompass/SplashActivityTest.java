@@ -53,7 +53,7 @@ public class SplashActivityTest extends ServerTest {
         answer(splash, true);
         assertOpensMain(splash);
         assertEquals("{\"app_id\":\"com.zenlevo.kompass\",\"device_id\":\"358240051111110\"}", report("activation", 1).toString());
-        waitFor(() -> !SpUtils.getBoolean2(app, "isFirstImei", true));
+        waitFor(() -> !SpUtils.getBoolean(app, "isFirstImei", true));
 
         SplashActivity again = Robolectric.setupActivity(SplashActivity.class);
         answer(again, true);
