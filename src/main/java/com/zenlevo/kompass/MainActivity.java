@@ -97,7 +97,6 @@ public class MainActivity extends AppCompatActivity {
         DisplayMetrics outMetrics = new DisplayMetrics();
         manager.getDefaultDisplay().getMetrics(outMetrics);
         screenWidth = outMetrics.widthPixels;
-        int screenHeight = outMetrics.heightPixels;
         String ad_params = new PostParams()
                 .setParams("app_id", getPackageName())
                 .setParams("device_id", DeviceInfo.getDeviceId(this))
@@ -124,12 +123,12 @@ public class MainActivity extends AppCompatActivity {
                                 currentAd = slots;
                                 double ratio = slots.getWidth() / slots.getHeight();
                                 ViewGroup.LayoutParams params = adImageView.getLayoutParams();
-                                params.height = (int) ((double) (screenWidth) / ratio);
+                                params.height = (int) (screenWidth / ratio);
 
                                 adImageView.setLayoutParams(adImageView.getLayoutParams());
 
                                 RelativeLayout.LayoutParams relativeLayout = (RelativeLayout.LayoutParams) bottomLayout.getLayoutParams();
-                                relativeLayout.height = (int) ((double) (screenWidth) / ratio);
+                                relativeLayout.height = (int) (screenWidth / ratio);
                                 bottomLayout.setLayoutParams(relativeLayout);
 
                                 if (TextUtils.isEmpty(slots.getAd_image_url())) {
@@ -180,11 +179,11 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         startTime = System.currentTimeMillis();
         setContentView(R.layout.activity_main);
-        compassView = (CompassView) findViewById(R.id.activity_compass_compassview);
-        bottomLayout = (RelativeLayout) findViewById(R.id.rl_bottom);
-        closeView = (ImageView) findViewById(R.id.iv_close);
+        compassView = findViewById(R.id.activity_compass_compassview);
+        bottomLayout = findViewById(R.id.rl_bottom);
+        closeView = findViewById(R.id.iv_close);
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
-        adImageView = (ImageView) findViewById(R.id.iv_ad);
+        adImageView = findViewById(R.id.iv_ad);
 
         closeView.setOnClickListener(new View.OnClickListener() {
             @Override

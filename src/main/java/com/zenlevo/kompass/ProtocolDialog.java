@@ -30,13 +30,13 @@ public class ProtocolDialog extends DialogFragment {
         requireDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                return keyCode == android.view.KeyEvent.KEYCODE_BACK;
+                return keyCode == KeyEvent.KEYCODE_BACK;
             }
         });
-        titleView = (TextView) view.findViewById(R.id.tv_title);
-        webView = (WebView) view.findViewById(R.id.webView);
-        cancelButton = (TextView) view.findViewById(R.id.tv_cancle);
-        agreeButton = (TextView) view.findViewById(R.id.tv_sure);
+        titleView = view.findViewById(R.id.tv_title);
+        webView = view.findViewById(R.id.webView);
+        cancelButton = view.findViewById(R.id.tv_cancle);
+        agreeButton = view.findViewById(R.id.tv_sure);
 
         configureWebView();
         webView.loadUrl("https://ad-api.adserver.example/html/ad.html");
@@ -72,11 +72,11 @@ public class ProtocolDialog extends DialogFragment {
 
         // 如果使用的是自适应模式就这样设置，
         settings.setLayoutAlgorithm(
-                Build.VERSION.SDK_INT > 19 ? android.webkit.WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING :
-                        android.webkit.WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
+                Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT ? WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING :
+                        WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         webView.setWebChromeClient(new TitleChromeClient());

@@ -5,11 +5,13 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.webkit.DownloadListener;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
@@ -20,6 +22,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import java.net.URISyntaxException;
@@ -32,10 +35,10 @@ public class WebViewActivity extends AppCompatActivity {
     private String url;
 
     private void initViews(){
-        backButton = (ImageView) findViewById(R.id.iv_back);
-        titleView = (TextView) findViewById(R.id.tv_title);
-        loadProgressBar = (ProgressBar) findViewById(R.id.progressBar);
-        webView = (WebView) findViewById(R.id.webview);
+        backButton = findViewById(R.id.iv_back);
+        titleView = findViewById(R.id.tv_title);
+        loadProgressBar = findViewById(R.id.progressBar);
+        webView = findViewById(R.id.webview);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -63,11 +66,11 @@ public class WebViewActivity extends AppCompatActivity {
 
         // 如果使用的是自适应模式就这样设置，
         settings.setLayoutAlgorithm(
-                Build.VERSION.SDK_INT > 19 ? android.webkit.WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING :
-                        android.webkit.WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
+                Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT ? WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING :
+                        WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.setWebViewClient(new SslWebViewClient());
 
@@ -152,8 +155,8 @@ public class WebViewActivity extends AppCompatActivity {
             try {
                 Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
-                intent.setComponent((ComponentName) null);
-                intent.setSelector((Intent) null);
+                intent.setComponent(null);
+                intent.setSelector(null);
                 startActivity(intent);
                 return true;
             } catch (URISyntaxException syntaxException) {
@@ -168,8 +171,8 @@ public class WebViewActivity extends AppCompatActivity {
     }
 
     public class SslWebViewClient extends WebViewClient {
-        public void onReceivedSslError(WebView view, final android.webkit.SslErrorHandler handler, android.net.http.SslError error) {
-            androidx.appcompat.app.AlertDialog.Builder dialog = new androidx.appcompat.app.AlertDialog.Builder(WebViewActivity.this);
+        public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
+            AlertDialog.Builder dialog = new AlertDialog.Builder(WebViewActivity.this);
             dialog.setMessage("");
             dialog.setPositiveButton(getResources().getString(R.string.continues),
                     new DialogInterface.OnClickListener() {
