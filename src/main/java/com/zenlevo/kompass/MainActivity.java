@@ -76,7 +76,7 @@ public class MainActivity extends AppCompatActivity {
         if (!resumed) { // 如果处于后台，不上传广告
             return;
         }
-        String activation = new PostParams()
+        String params = new PostParams()
                 .setParams("app_id", getPackageName())
                 .setParams("ad_id", slots.getAd_id())
                 .setParams("ad_slot_id", slots.getId())
@@ -84,7 +84,7 @@ public class MainActivity extends AppCompatActivity {
                 .setParams("event", value)
                 .build();
         OkGo.post("https://ad-api.adserver.example/api/tool/up/ad-events")
-                .upJson(activation).execute(new StringCallback() {
+                .upJson(params).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
 
@@ -127,9 +127,9 @@ public class MainActivity extends AppCompatActivity {
 
                                 adImageView.setLayoutParams(adImageView.getLayoutParams());
 
-                                RelativeLayout.LayoutParams relativeLayout = (RelativeLayout.LayoutParams) bottomLayout.getLayoutParams();
-                                relativeLayout.height = (int) (screenWidth / ratio);
-                                bottomLayout.setLayoutParams(relativeLayout);
+                                RelativeLayout.LayoutParams bottomParams = (RelativeLayout.LayoutParams) bottomLayout.getLayoutParams();
+                                bottomParams.height = (int) (screenWidth / ratio);
+                                bottomLayout.setLayoutParams(bottomParams);
 
                                 if (TextUtils.isEmpty(slots.getAd_image_url())) {
                                     bottomLayout.setVisibility(View.GONE);

@@ -128,14 +128,14 @@ public class WebViewActivity extends AppCompatActivity {
         }
     }
 
-    private void openStoreLink(WebViewActivity activity, String url, String data, int generatedAt) {
+    private void openStoreLink(WebViewActivity activity, String url, String data, int mode) {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
             intent.setAction(Intent.ACTION_MAIN);
             intent.setComponent(new ComponentName("com.android.vending", "com.google.android.finsky.activities.LaunchUrlHandlerActivity"));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.setData((generatedAt != 1) ? Uri.parse(url) : Uri.parse("market://details?" + (TextUtils.isEmpty(data)
+            intent.setData((mode != 1) ? Uri.parse(url) : Uri.parse("market://details?" + (TextUtils.isEmpty(data)
                     ? url.substring(url.lastIndexOf("?") + 1) : data)));
             activity.startActivityForResult(intent, 100);
             activity.finish();
